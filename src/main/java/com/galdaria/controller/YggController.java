@@ -1,0 +1,70 @@
+package com.galdaria.controller;
+
+import com.galdaria.common.ReturnModel;
+import com.galdaria.service.YggService;
+
+import java.util.Map;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+@RequestMapping(value = "/", produces = "application/json;charset=UTF-8")
+public class YggController {
+
+
+    private static final Logger log = LogManager.getLogger();
+
+    @Autowired
+    private YggService yggService;
+
+    @RequestMapping("/playerinfo.json")
+    public ReturnModel playerInfo(@RequestParam Map<String, String> params) {
+        ReturnModel returnModel = yggService.playerInfo(params);
+        return returnModel;
+    }
+
+
+    @RequestMapping("/wager.json")
+    public ReturnModel wager(@RequestParam Map<String, String> params) {
+        ReturnModel returnModel = yggService.wager(params);
+        return returnModel;
+    }
+
+
+    @RequestMapping("/endwager.json")
+    public ReturnModel endWager(@RequestParam Map<String, String> params) {
+        ReturnModel returnModel = yggService.endWager(params);
+        return returnModel;
+    }
+
+    @RequestMapping("/cancelwager.json")
+    public ReturnModel cancelwager(@RequestParam Map<String, String> params) {
+        ReturnModel returnModel = yggService.cancelWager(params);
+        return returnModel;
+    }
+
+    @RequestMapping("/appendwagerresult.json")
+    public ReturnModel appendWagerResult(@RequestParam Map<String, String> params) {
+        ReturnModel returnModel = yggService.appendWagerResult(params);
+        return returnModel;
+    }
+
+    @RequestMapping("/campaignpayout.json")
+    public ReturnModel campaignPayout(@RequestParam Map<String, String> params) {
+        ReturnModel returnModel = yggService.campaignPayout(params);
+        return returnModel;
+    }
+
+    @RequestMapping("/getbalance.json")
+    public ReturnModel getBalance(@RequestParam Map<String, String> params) {
+        ReturnModel returnModel = yggService.getBalance(params);
+        return returnModel;
+    }
+
+
+}
