@@ -7,6 +7,7 @@ import com.galdaria.exception.ItgoRuntimeException;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.sql.Timestamp;
 import java.util.UUID;
 
@@ -39,7 +40,7 @@ public class ItgoService {
      */
     public void checkSign(String loginname, String topOrg, String org, String sign) {
         String key = environment.getProperty("itgo.key." + topOrg);
-        if (key == null || !DigestUtils.md5DigestAsHex((loginname + topOrg + org + key).getBytes(StandardCharsets.UTF_8)).equals(sign)) {
+        if (key == null || !MessageDigest.isEqual(DigestUtils.md5DigestAsHex((loginname + topOrg + org + key).getBytes(StandardCharsets.UTF_8)).getBytes(), sign.getBytes())) {
             throw new ItgoRuntimeException(ItgoRespCode.signError.getCode(), ItgoRespCode.signError.getDesc());
         }
     }
