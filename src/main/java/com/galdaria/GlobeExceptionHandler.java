@@ -25,20 +25,18 @@ public class GlobeExceptionHandler {
     public ResponseEntity<ReturnModel> itgoFailed(ItgoRuntimeException exception) {
 
         /** 初始化 ResponseEntity  **/
-        ResponseEntity<ReturnModel> objectResponseEntity = new ResponseEntity<>(
+        return new ResponseEntity<>(
                 ReturnModel.builder().code(exception.getCode()).msg(exception.getMessage()).build(), HttpStatus.OK
         );
-        return objectResponseEntity;
     }
 
     @ExceptionHandler(YggRuntimeException.class)
     public ResponseEntity<ReturnModel> yggFailed(YggRuntimeException exception) {
 
         /** 初始化 ResponseEntity  **/
-        ResponseEntity<ReturnModel> objectResponseEntity = new ResponseEntity<>(
+        return new ResponseEntity<>(
                 ReturnModel.builder().code(exception.getCode()).msg(exception.getMessage()).build(), HttpStatus.OK
         );
-        return objectResponseEntity;
     }
 
     @ExceptionHandler(MissingServletRequestParameterException.class)
@@ -46,10 +44,9 @@ public class GlobeExceptionHandler {
 
         log.error(exception.getMessage());
         /** 初始化 ResponseEntity  **/
-        ResponseEntity<ReturnModel> objectResponseEntity = new ResponseEntity<>(
+        return new ResponseEntity<>(
                 ReturnModel.builder().code(ItgoRespCode.paramNotExist.getCode()).msg(ItgoRespCode.paramNotExist.getDesc()).build(), HttpStatus.OK
         );
-        return objectResponseEntity;
     }
 
 
@@ -59,9 +56,8 @@ public class GlobeExceptionHandler {
 
         log.error(Throwables.getStackTraceAsString(exception));
         /** 初始化 ResponseEntity  **/
-        ResponseEntity<ReturnModel> objectResponseEntity = new ResponseEntity<>(
+        return new ResponseEntity<>(
                 ReturnModel.builder().code(YggRespCode.UnKnown.getCode()).msg(YggRespCode.UnKnown.getMsg()).build(), HttpStatus.OK
         );
-        return objectResponseEntity;
     }
 }
