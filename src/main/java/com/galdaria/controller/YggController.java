@@ -24,46 +24,39 @@ public class YggController {
 
     @RequestMapping("/playerinfo.json")
     public ReturnModel playerInfo(@RequestParam Map<String, String> params) {
-        ReturnModel returnModel = yggService.playerInfo(params);
-        return returnModel;
+        return yggService.playerInfo(params);
     }
 
 
     @RequestMapping("/wager.json")
     public ReturnModel wager(@RequestParam Map<String, String> params) {
-        ReturnModel returnModel = yggService.wager(params);
-        return returnModel;
+        return yggService.wager(params);
     }
 
 
     @RequestMapping("/endwager.json")
     public ReturnModel endWager(@RequestParam Map<String, String> params) {
-        ReturnModel returnModel = yggService.endWager(params);
-        return returnModel;
+        return yggService.endWager(params);
     }
 
     @RequestMapping("/cancelwager.json")
     public ReturnModel cancelwager(@RequestParam Map<String, String> params) {
-        ReturnModel returnModel = yggService.cancelWager(params);
-        return returnModel;
+        return yggService.cancelWager(params);
     }
 
     @RequestMapping("/appendwagerresult.json")
     public ReturnModel appendWagerResult(@RequestParam Map<String, String> params) {
-        ReturnModel returnModel = yggService.appendWagerResult(params);
-        return returnModel;
+        return yggService.appendWagerResult(params);
     }
 
     @RequestMapping("/campaignpayout.json")
     public ReturnModel campaignPayout(@RequestParam Map<String, String> params) {
-        ReturnModel returnModel = yggService.campaignPayout(params);
-        return returnModel;
+        return yggService.campaignPayout(params);
     }
 
     @RequestMapping("/getbalance.json")
     public ReturnModel getBalance(@RequestParam Map<String, String> params) {
-        ReturnModel returnModel = yggService.getBalance(params);
-        return returnModel;
+        return yggService.getBalance(params);
     }
 
 
