@@ -40,7 +40,7 @@ public class YggController {
     }
 
     @RequestMapping("/cancelwager.json")
-    public ReturnModel cancelwager(@RequestParam Map<String, String> params) {
+    public ReturnModel cancelWager(@RequestParam Map<String, String> params) {
         return yggService.cancelWager(params);
     }
 
